@@ -1,6 +1,8 @@
 package com.renrevik.crypto;
 
-import com.renrevik.log4j.Category;
+import com.renrevik.crypto.util.Base64;
+
+import org.apache.log4j.Category;
 
 import java.security.spec.KeySpec;
 
@@ -9,9 +11,6 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.DESedeKeySpec;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * This class can be used to encrypt and decyrpt Strings using a DES 
@@ -189,7 +188,6 @@ public class StringCryptography {
 	 * @throws CryptographyException
 	 */
 	public String encrypt(String plainText) throws CryptographyException {
-		BASE64Encoder encoder = new BASE64Encoder();
 		if (!mEnabled)
 			return plainText;
 		if (plainText == null || plainText.trim().length() == 0)
@@ -207,7 +205,7 @@ public class StringCryptography {
 			mCipher.init(Cipher.ENCRYPT_MODE, key);
 			byte[] cipherBytes = mCipher.doFinal(plainText.getBytes(UNICODE_FORMAT));
 
-			return CRYPTOGRAPHY_VERSION + encoder.encode(cipherBytes);
+			return CRYPTOGRAPHY_VERSION + new String(Base64.encode(cipherBytes));
 		} catch (Exception e) {
 			throw new CryptographyException(e);
 		}
@@ -241,7 +239,6 @@ public class StringCryptography {
 	 */
 	
 	public String decrypt(String encryptedText) throws CryptographyException {
-		BASE64Decoder decoder = new BASE64Decoder();
 		if (!mEnabled)
 			return encryptedText;
 		if (encryptedText == null || encryptedText.trim().length() <= 0)
@@ -255,7 +252,7 @@ public class StringCryptography {
 		try {
 			SecretKey key = mKeyFactory.generateSecret(mKeySpec);
 			mCipher.init(Cipher.DECRYPT_MODE, key);
-			byte[] cleartext = mCipher.doFinal(decoder.decodeBuffer(encryptedText));
+			byte[] cleartext = mCipher.doFinal(Base64.decode(encryptedText.getBytes()));
 
 			// this is necessary so that the buffer is a String
 			return convertToString(cleartext);

@@ -1,8 +1,10 @@
 package com.renrevik.crypto.validator;
 
+import com.renrevik.crypto.util.Base64;
 import com.renrevik.crypto.util.KeyHelper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.InvalidKeyException;
@@ -14,6 +16,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.Security;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
@@ -22,6 +25,8 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
 public class RSAProvider implements IValidatorProvider {
 
 	// Security provider name; null or empty uses the default provider
@@ -29,18 +34,43 @@ public class RSAProvider implements IValidatorProvider {
 	static final String CIPHER_ALGORITHM = "RSA/ECB/OAEPPadding";
 	static final String ALGORITHM = "RSA";
 
+	static {
+		// The default provider must give RSA a block size and allow OAEP with either key
+		Security.insertProviderAt(new BouncyCastleProvider(), 1);
+	}
+
 	/* (non-Javadoc)
 	 * @see com.renrevik.crypto.validator.IValidatorProvider#decodeStream(java.io.InputStream, java.io.InputStream)
 	 */
-	public String decodeStream(InputStream pDecodeKey, InputStream pSource) {
-		return null;
+	public String decodeStream(InputStream pDecodeKey, InputStream pSource)
+			throws ValidationException {
+		try {
+		PublicKey lReadPublic = loadPublicKeyFromStream(pDecodeKey);
+		if (lReadPublic == null) {
+			throw new ValidationException("Unable to load key from stream!");
+		}
+		byte[] lDecodedBytes = Base64.decode(KeyHelper.readByteArrayFromStream(pSource, true));
+		return new String(crypt(Cipher.getInstance(CIPHER_ALGORITHM), lReadPublic, lDecodedBytes, Cipher.DECRYPT_MODE));
+		} catch (Exception lEx) {
+			throw new ValidationException("Trouble decoding stream", lEx);
+		}
 	}
 
 	/* (non-Javadoc)
 	 * @see com.renrevik.crypto.validator.IValidatorProvider#encodeStream(java.io.InputStream, java.io.InputStream)
 	 */
-	public String encodeStream(InputStream pEncodeKey, InputStream pSource) {
-		return null;
+	public String encodeStream(InputStream pEncodeKey, InputStream pSource)
+			throws ValidationException {
+		try {
+		PrivateKey lReadPrivate = loadPrivateKeyFromStream(pEncodeKey);
+		if (lReadPrivate == null) {
+			throw new ValidationException("Unable to load key from stream!");
+		}
+		byte[] lEncodeBuffer = KeyHelper.readByteArrayFromStream(pSource);
+		return new String(Base64.encode(crypt(Cipher.getInstance(CIPHER_ALGORITHM), lReadPrivate, lEncodeBuffer, Cipher.ENCRYPT_MODE)));
+		} catch (Exception lEx) {
+			throw new ValidationException("Trouble encoding stream", lEx);
+		}
 	}
 	
 	public KeyPair generateKeyPair() {
@@ -71,6 +101,10 @@ public class RSAProvider implements IValidatorProvider {
 	}
 
 	public PrivateKey loadPrivateKey(String pFilename) throws IOException {
+		return loadPrivateKeyFromStream(new FileInputStream(pFilename));
+	}
+
+	public PrivateKey loadPrivateKeyFromStream(InputStream pInputStream) throws IOException {
 		PrivateKey lRet = null;
 		KeyFactory lKeyFactory = null;
 		try {
@@ -79,7 +113,7 @@ public class RSAProvider implements IValidatorProvider {
 			} else {
 				lKeyFactory = KeyFactory.getInstance(ALGORITHM);
 			}
-			byte[] lKeyData = KeyHelper.readKeyFromFile(pFilename);
+			byte[] lKeyData = KeyHelper.readKeyFromStream(pInputStream);
 			PKCS8EncodedKeySpec lKeySpec = new PKCS8EncodedKeySpec(lKeyData);
 			lRet = lKeyFactory.generatePrivate(lKeySpec);
 		} catch (NoSuchProviderException lEx) {
@@ -93,6 +127,10 @@ public class RSAProvider implements IValidatorProvider {
 	}
 
 	public PublicKey loadPublicKey(String pFilename) throws IOException {
+		return loadPublicKeyFromStream(new FileInputStream(pFilename));
+	}
+
+	public PublicKey loadPublicKeyFromStream(InputStream pInputStream) throws IOException {
 		PublicKey lRet = null;
 		KeyFactory lKeyFactory = null;
 
@@ -102,7 +140,7 @@ public class RSAProvider implements IValidatorProvider {
 			} else {
 				lKeyFactory = KeyFactory.getInstance(ALGORITHM);
 			}
-			byte[] lKeyData = KeyHelper.readKeyFromFile(pFilename);
+			byte[] lKeyData = KeyHelper.readKeyFromStream(pInputStream);
 			X509EncodedKeySpec lKeySpec = new X509EncodedKeySpec(lKeyData);
 			lRet = lKeyFactory.generatePublic(lKeySpec);
 		} catch (NoSuchProviderException lEx) {
@@ -115,34 +153,23 @@ public class RSAProvider implements IValidatorProvider {
 		return lRet;
 	}
 
-	public byte[] crypt(Cipher cipher, Key key, byte[] text, int type) {
+	public byte[] crypt(Cipher cipher, Key key, byte[] text, int type)
+			throws InvalidKeyException, IOException, BadPaddingException, IllegalBlockSizeException {
 		ByteArrayOutputStream out = null;
-		try {
-			cipher.init(type, key);
-			out = new ByteArrayOutputStream();
-			int s = cipher.getBlockSize();
-			int r = 0;
-			for (int t = 0; t < text.length; t += s) {
-				if ((text.length - t) <= s) {
-					r = text.length - t;
-				} else {
-					r = s;
-				}
-				out.write(cipher.doFinal(text, t, r));
+		cipher.init(type, key);
+		out = new ByteArrayOutputStream();
+		int s = cipher.getBlockSize();
+		int r = 0;
+		for (int t = 0; t < text.length; t += s) {
+			if ((text.length - t) <= s) {
+				r = text.length - t;
+			} else {
+				r = s;
 			}
-			out.flush();
-			out.close();
-		} catch (InvalidKeyException lEx) {
-			lEx.printStackTrace();
-		} catch (IOException lEx) {
-			lEx.printStackTrace();
-		} catch (IllegalStateException lEx) {
-			lEx.printStackTrace();
-		} catch (BadPaddingException lEx) {
-			lEx.printStackTrace();
-		} catch (IllegalBlockSizeException lEx) {
-			lEx.printStackTrace();
+			out.write(cipher.doFinal(text, t, r));
 		}
+		out.flush();
+		out.close();
 		return out.toByteArray();
 	}
 
