@@ -90,14 +90,15 @@ public class EncodeDecode implements Serializable {
 		if (xmlOutputFile.exists() && !xmlOutputFile.canWrite()) {
 			throw new Exception("file " + fileName + "is readonly");
 		}
-		FileOutputStream fos = new FileOutputStream(xmlOutputFile);
+		try (FileOutputStream fos = new FileOutputStream(xmlOutputFile)) {
 			
-		// write xml doc to the file
-		TransformerFactory transformerFactory = TransformerFactory.newInstance();
-		Transformer transformer = transformerFactory.newTransformer();
-		DOMSource source = new DOMSource(doc);
-		StreamResult result = new StreamResult(fos);
-		transformer.transform(source, result);
+			// write xml doc to the file
+			TransformerFactory transformerFactory = TransformerFactory.newInstance();
+			Transformer transformer = transformerFactory.newTransformer();
+			DOMSource source = new DOMSource(doc);
+			StreamResult result = new StreamResult(fos);
+			transformer.transform(source, result);
+		}
 
 
 	}

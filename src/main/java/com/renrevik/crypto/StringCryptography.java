@@ -4,6 +4,7 @@ import com.renrevik.crypto.util.Base64;
 
 import org.apache.log4j.Category;
 
+import java.io.UnsupportedEncodingException;
 import java.security.spec.KeySpec;
 
 import javax.crypto.Cipher;
@@ -262,16 +263,14 @@ public class StringCryptography {
 	}
 
 	/**
-	 * Converts bytes to String characters.
+	 * Converts UTF-8 bytes to String characters.
 	 * 
 	 * @param bytes
 	 * @return String
+	 * @throws UnsupportedEncodingException
 	 */
-	private static String convertToString(byte[] bytes) {
-		StringBuffer buffer = new StringBuffer();
-		for (int i = 0; i < bytes.length; i++)
-			buffer.append((char) bytes[i]);
-		return buffer.toString();
+	private static String convertToString(byte[] bytes) throws UnsupportedEncodingException {
+		return new String(bytes, UNICODE_FORMAT);
 	}
 	public static void main(String[] args) {
 

@@ -45,7 +45,10 @@ public class EncodeDecodeTest {
 		EncodeDecode lEncodeDecode = new EncodeDecode();
 		File lFile = mFolder.newFile("doc.xml");
 		Files.write(lFile.toPath(), XML.getBytes());
-		lEncodeDecode.saveDocument(lFile.getPath(), lEncodeDecode.encodeDocument(lEncodeDecode.parseFile(lFile.getPath())));
+		Document lDoc = lEncodeDecode.encodeDocument(lEncodeDecode.parseFile(lFile.getPath()));
+		int lOpenFiles = new File("/proc/self/fd").list().length;
+		lEncodeDecode.saveDocument(lFile.getPath(), lDoc);
+		assertTrue("file left open", new File("/proc/self/fd").list().length <= lOpenFiles);
 		String lEncoded = new String(Files.readAllBytes(lFile.toPath()));
 		assertFalse(lEncoded, lEncoded.contains("s3cret"));
 		assertTrue(lEncodeDecode.decodeXML(lEncoded).endsWith(XML));

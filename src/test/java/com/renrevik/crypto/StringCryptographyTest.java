@@ -41,6 +41,7 @@ public class StringCryptographyTest {
 			assertEquals("secret", lCrypto.decrypt(lEncrypted));
 		}
 		assertNotEquals(lCryptos[0].encrypt("secret"), lCryptos[2].encrypt("secret"));
+		assertEquals("p\u00e4ssw\u00f6rd", lCryptos[0].decrypt(lCryptos[0].encrypt("p\u00e4ssw\u00f6rd")));
 		assertFalse(lCryptos[0].isEncrypted("secret v2_1.x"));
 	}
 

@@ -71,9 +71,9 @@ public class KeyHelper {
 	}
 	
 	public static byte[] readKeyFromFile(String lFilename) throws IOException {
-		FileInputStream lInputStream = null;
-		lInputStream = new FileInputStream(lFilename);
-		return readKeyFromStream(lInputStream);
+		try (FileInputStream lInputStream = new FileInputStream(lFilename)) {
+			return readKeyFromStream(lInputStream);
+		}
 	}
 
 	public static byte[] readKeyFromStream(InputStream pInputStream) throws IOException {
@@ -81,12 +81,12 @@ public class KeyHelper {
 		try {
 			int b = 0;
 			while ((b = pInputStream.read()) != -1) {
-				if (!Character.isSpaceChar((char)b)) {
+				if (!Character.isWhitespace((char)b)) {
 					lByteArrayOutputStream.write(b);
 				}
 			}
 		} catch (IOException lEx) {
-			lEx.printStackTrace();
+			throw lEx;
 		}
 		// Read in the key and convert it to a byte array
 		String lKey = new String(lByteArrayOutputStream.toByteArray());

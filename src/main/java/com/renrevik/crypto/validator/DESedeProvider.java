@@ -113,8 +113,7 @@ public class DESedeProvider implements IValidatorProvider {
 	}
 
 	public SecretKey loadKey(String pFilename) throws ValidationException {
-		try {
-			FileInputStream lFIS = new FileInputStream(pFilename);
+		try (FileInputStream lFIS = new FileInputStream(pFilename)) {
 			return loadKeyFromStream(lFIS);
 		} catch (IOException lEx) {
 			throw new ValidationException("Unable to load key from stream!", lEx);

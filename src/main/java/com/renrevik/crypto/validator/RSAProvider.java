@@ -101,7 +101,9 @@ public class RSAProvider implements IValidatorProvider {
 	}
 
 	public PrivateKey loadPrivateKey(String pFilename) throws IOException {
-		return loadPrivateKeyFromStream(new FileInputStream(pFilename));
+		try (FileInputStream lFIS = new FileInputStream(pFilename)) {
+			return loadPrivateKeyFromStream(lFIS);
+		}
 	}
 
 	public PrivateKey loadPrivateKeyFromStream(InputStream pInputStream) throws IOException {
@@ -127,7 +129,9 @@ public class RSAProvider implements IValidatorProvider {
 	}
 
 	public PublicKey loadPublicKey(String pFilename) throws IOException {
-		return loadPublicKeyFromStream(new FileInputStream(pFilename));
+		try (FileInputStream lFIS = new FileInputStream(pFilename)) {
+			return loadPublicKeyFromStream(lFIS);
+		}
 	}
 
 	public PublicKey loadPublicKeyFromStream(InputStream pInputStream) throws IOException {

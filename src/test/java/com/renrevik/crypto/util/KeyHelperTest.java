@@ -27,6 +27,7 @@ public class KeyHelperTest {
 		KeyHelper.writeKeyToFile(lFile.getPath(), lBytes);
 		assertArrayEquals(lBytes, KeyHelper.readKeyFromFile(lFile.getPath()));
 		assertArrayEquals(lBytes, KeyHelper.readKeyFromStream(new ByteArrayInputStream("00 0A 7F 80 FF".getBytes())));
+		assertArrayEquals(lBytes, KeyHelper.readKeyFromStream(new ByteArrayInputStream("000A7F80FF\n".getBytes())));
 	}
 
 	@Test
