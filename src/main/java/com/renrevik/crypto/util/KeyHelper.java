@@ -78,15 +78,11 @@ public class KeyHelper {
 
 	public static byte[] readKeyFromStream(InputStream pInputStream) throws IOException {
 		ByteArrayOutputStream lByteArrayOutputStream = new ByteArrayOutputStream();
-		try {
-			int b = 0;
-			while ((b = pInputStream.read()) != -1) {
-				if (!Character.isWhitespace((char)b)) {
-					lByteArrayOutputStream.write(b);
-				}
+		int b = 0;
+		while ((b = pInputStream.read()) != -1) {
+			if (!Character.isWhitespace((char)b)) {
+				lByteArrayOutputStream.write(b);
 			}
-		} catch (IOException lEx) {
-			throw lEx;
 		}
 		// Read in the key and convert it to a byte array
 		String lKey = new String(lByteArrayOutputStream.toByteArray());
