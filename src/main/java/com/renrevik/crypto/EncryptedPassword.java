@@ -72,7 +72,7 @@ public class EncryptedPassword {
 			}
 			constructor(props);
 		} catch (FileNotFoundException e) {
-			throw new Exception("Encrypted Password properties file '"+((propsFileName == null) ? "/flcrypto.properties":propsFileName)+"' not found",e);
+			throw new Exception("Encrypted Password properties file '"+((propsFileName == null) ? "/"+DEF_PROPERTIES_FILE_NAME:propsFileName)+"' not found",e);
 		} catch (Exception e) {
 			throw e;
 		}

@@ -101,7 +101,7 @@ public class DESedeProvider implements IValidatorProvider {
 		KeyGenerator lGenerator = null;
 		try {
 			if (PROVIDER != null && !PROVIDER.equals("")) {
-				lGenerator = KeyGenerator.getInstance("DESede", PROVIDER);
+				lGenerator = KeyGenerator.getInstance(ALGORITHM, PROVIDER);
 			} else {
 				lGenerator = KeyGenerator.getInstance(ALGORITHM);
 			}

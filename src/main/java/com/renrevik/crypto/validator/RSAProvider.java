@@ -80,7 +80,7 @@ public class RSAProvider implements IValidatorProvider {
 
 		try {
 			if (PROVIDER != null && !PROVIDER.equals("")) {
-				lGen = KeyPairGenerator.getInstance("RSA", PROVIDER);
+				lGen = KeyPairGenerator.getInstance(ALGORITHM, PROVIDER);
 			} else {
 				lGen = KeyPairGenerator.getInstance(ALGORITHM);
 			}
