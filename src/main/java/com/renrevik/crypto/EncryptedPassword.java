@@ -73,8 +73,6 @@ public class EncryptedPassword {
 			constructor(props);
 		} catch (FileNotFoundException e) {
 			throw new Exception("Encrypted Password properties file '"+((propsFileName == null) ? "/"+DEF_PROPERTIES_FILE_NAME:propsFileName)+"' not found",e);
-		} catch (Exception e) {
-			throw e;
 		}
 	}
 	/*
@@ -91,7 +89,7 @@ public class EncryptedPassword {
 		String 	encryptedPassword = null;
 		// a null password is not digested
 		if (password != null) {
-			encryptedPassword = byteArrayToHexString(_messageDigest.digest(new String(password).getBytes()));
+			encryptedPassword = byteArrayToHexString(_messageDigest.digest(password.getBytes()));
 		}
 		// append the version to the password before returning
 		encryptedPassword = ENCRYPTEDPASSWORD_VERSION + encryptedPassword ;
@@ -103,12 +101,9 @@ public class EncryptedPassword {
 	 * Internally implemented constructor
 	 */
 	private void constructor (Properties props) throws Exception {
-		String 	providerClassName = "";
-		String 	providerName = "";
-		String 	digestMethod = "";
-		providerClassName = props.getProperty("crypto.providerclassname", "");
-		providerName = props.getProperty("crypto.providername",DEF_PROVIDER_NAME);
-		digestMethod = props.getProperty("crypto.digestmethod",DEF_DIGEST_METHOD);
+		String 	providerClassName = props.getProperty("crypto.providerclassname", "");
+		String 	providerName = props.getProperty("crypto.providername",DEF_PROVIDER_NAME);
+		String 	digestMethod = props.getProperty("crypto.digestmethod",DEF_DIGEST_METHOD);
 		try {
 			// if provider class name is not specified, the named provider must already be registered
 			if ((providerClassName != null) && !(providerClassName.trim().equals(""))) {
@@ -140,7 +135,6 @@ public class EncryptedPassword {
 	 */
 	private String byteArrayToHexString(byte[] bytes) {
 		StringBuffer hexDump = new StringBuffer();
-		int temp = 0;
 		for (int i=0; i<bytes.length; i++) {
 			if (bytes[i] < 0) {
 				hexDump.append(getDoubleHexValue(Integer.toHexString(256-Math.abs(bytes[i]))).toUpperCase());

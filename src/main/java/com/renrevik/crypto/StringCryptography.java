@@ -219,16 +219,13 @@ public class StringCryptography {
 	 * @return boolean
 	 */
 	public boolean isEncrypted(String testString) {
-		boolean isStringEncrypted = false;
 		if (testString == null || testString.trim().length() <= 0)
 			return false;
 		
 		// Only a leading version tag marks a string as encrypted; an un-encrypted password
 		// that contains the version tag in the middle (ie, passwordwith v2_1.some_value_)
 		// won't be considered encrypted.
-		isStringEncrypted = testString.startsWith(CRYPTOGRAPHY_VERSION);
-
-		return isStringEncrypted;
+		return testString.startsWith(CRYPTOGRAPHY_VERSION);
 	}
 
 	/**

@@ -126,8 +126,7 @@ public class KeyHelper {
 	}
 	
 	public static Set getAlgorithms() {
-		Set lSet = null;
-		lSet = Security.getAlgorithms("Cipher");
+		Set lSet = Security.getAlgorithms("Cipher");
 		Iterator lIter = lSet.iterator();
 		while (lIter.hasNext()) {
 			String lStr = (String)lIter.next();

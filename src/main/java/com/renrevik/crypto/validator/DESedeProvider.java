@@ -50,10 +50,9 @@ public class DESedeProvider implements IValidatorProvider {
 		}
 		
 		IvParameterSpec IvParameters = new IvParameterSpec(lIV);
-		byte[] encrypted = null;
 		lCipher.init(Cipher.ENCRYPT_MODE, lReadPrivate, IvParameters);
 		byte[] lEncodeBuffer = KeyHelper.readByteArrayFromStream(pSource);
-		encrypted = lCipher.doFinal(lEncodeBuffer);
+		byte[] encrypted = lCipher.doFinal(lEncodeBuffer);
 		String lRet = new String(Base64.encode(encrypted));
 
 		return lRet;
@@ -87,8 +86,7 @@ public class DESedeProvider implements IValidatorProvider {
 		byte[] lTrimmedDecodeBuffer = KeyHelper.readByteArrayFromStream(pSource, true);
 		byte[] lDecodedBytes = Base64.decode(lTrimmedDecodeBuffer);
 		lCipher.init(Cipher.DECRYPT_MODE, lReadPublic, IvParameters);
-		byte[] decrypted = null;
-		decrypted = lCipher.doFinal(lDecodedBytes);
+		byte[] decrypted = lCipher.doFinal(lDecodedBytes);
 		return new String(decrypted);		
 		} catch (Exception lEx) {
 			throw new ValidationException("Trouble decoding stream", lEx);

@@ -159,9 +159,8 @@ public class RSAProvider implements IValidatorProvider {
 
 	public byte[] crypt(Cipher cipher, Key key, byte[] text, int type)
 			throws InvalidKeyException, IOException, BadPaddingException, IllegalBlockSizeException {
-		ByteArrayOutputStream out = null;
 		cipher.init(type, key);
-		out = new ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int s = cipher.getBlockSize();
 		int r = 0;
 		for (int t = 0; t < text.length; t += s) {
@@ -202,11 +201,9 @@ public class RSAProvider implements IValidatorProvider {
 			lMessage += lMessage;
 		}
 		
-		byte[] encrypted = null;
-		encrypted = crypt(lCipher, lReadPrivate, lMessage.getBytes(), Cipher.ENCRYPT_MODE);
+		byte[] encrypted = crypt(lCipher, lReadPrivate, lMessage.getBytes(), Cipher.ENCRYPT_MODE);
 		System.out.println(new String(encrypted));
-		byte[] decrypted = null;
-		decrypted = crypt(lCipher, lReadPublic, encrypted, Cipher.DECRYPT_MODE);
+		byte[] decrypted = crypt(lCipher, lReadPublic, encrypted, Cipher.DECRYPT_MODE);
 		System.out.println(new String(decrypted));
 		if (!lMessage.equals(new String(decrypted))) {
 			System.out.println("decrypted message should equal encrypted one");

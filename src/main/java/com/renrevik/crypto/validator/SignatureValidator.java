@@ -4,8 +4,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.security.DigestInputStream;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.security.NoSuchProviderException;
 
 public class SignatureValidator {
 
@@ -17,16 +15,10 @@ public class SignatureValidator {
 		String lProvider = null;
 		String lAlgorithm = "MD5";
 		MessageDigest messageDigest = null;
-		try {
-			if (lProvider != null) {
-				messageDigest = MessageDigest.getInstance(lAlgorithm, lProvider);
-			} else {
-				messageDigest = MessageDigest.getInstance(lAlgorithm);
-			}
-		} catch (NoSuchAlgorithmException lEx) {
-			throw lEx;
-		} catch (NoSuchProviderException lEx) {
-			throw lEx;
+		if (lProvider != null) {
+			messageDigest = MessageDigest.getInstance(lAlgorithm, lProvider);
+		} else {
+			messageDigest = MessageDigest.getInstance(lAlgorithm);
 		}
 		if (messageDigest == null) {
 			throw new Exception("Trouble creating digest");
@@ -46,11 +38,7 @@ public class SignatureValidator {
 		lReader.close();
 		
 		
-		if (lFileChecksum.equalsIgnoreCase(lSavedChecksum)) {
-			return true;
-		} else {
-			return false;
-		}
+		return lFileChecksum.equalsIgnoreCase(lSavedChecksum);
 	}
 
 	private String getDoubleHexValue(String hexNumber) {
