@@ -70,8 +70,8 @@ public class KeyHelper {
 		}
 	}
 	
-	public static byte[] readKeyFromFile(String lFilename) throws IOException {
-		try (FileInputStream lInputStream = new FileInputStream(lFilename)) {
+	public static byte[] readKeyFromFile(String pFilename) throws IOException {
+		try (FileInputStream lInputStream = new FileInputStream(pFilename)) {
 			return readKeyFromStream(lInputStream);
 		}
 	}

@@ -180,7 +180,7 @@ public class DESedeProvider implements IValidatorProvider {
 		}
 	}
 	
-	public static void main(String[] lArgs) {
+	public static void main(String[] pArgs) {
 		try {
 			DESedeProvider lMe = new DESedeProvider();
 			lMe.testSymKeys();

@@ -161,15 +161,15 @@ public class RSAProvider implements IValidatorProvider {
 			throws InvalidKeyException, IOException, BadPaddingException, IllegalBlockSizeException {
 		cipher.init(type, key);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		int s = cipher.getBlockSize();
-		int r = 0;
-		for (int t = 0; t < text.length; t += s) {
-			if ((text.length - t) <= s) {
-				r = text.length - t;
+		int blockSize = cipher.getBlockSize();
+		int length = 0;
+		for (int offset = 0; offset < text.length; offset += blockSize) {
+			if ((text.length - offset) <= blockSize) {
+				length = text.length - offset;
 			} else {
-				r = s;
+				length = blockSize;
 			}
-			out.write(cipher.doFinal(text, t, r));
+			out.write(cipher.doFinal(text, offset, length));
 		}
 		out.flush();
 		out.close();
@@ -210,7 +210,7 @@ public class RSAProvider implements IValidatorProvider {
 		}
 	}
 	
-	public static void main(String[] lArgs) {
+	public static void main(String[] pArgs) {
 		try {
 			RSAProvider lMe = new RSAProvider();
 			lMe.testAsymKeys();
