@@ -34,7 +34,7 @@ public class EncodeDecode implements Serializable {
 
     private final String setPasswordValue (Node elem, boolean encrypt)
 	{
-		if ((elem != null) && (elem.hasChildNodes() == true)) {
+		if ((elem != null) && elem.hasChildNodes()) {
 			// This check helps not to get tripped by empty
 			// elements.
 
@@ -257,9 +257,9 @@ public class EncodeDecode implements Serializable {
     public static void main(String[] args) {
     	String srcFileName = null;
     	String destFileName = null;
-    	boolean fenc = true;// true if encrypting false=decrypting
+    	boolean encrypt = true;// true if encrypting false=decrypting
     	
-    	if (args.length>0 && args.length >= 2){
+    	if (args.length >= 2){
     		srcFileName= args[0];
     		destFileName= args[1];
     	}
@@ -271,19 +271,19 @@ public class EncodeDecode implements Serializable {
     	
     	    	
     	File f = new File(srcFileName);    
-    	if (f.exists() && f.isFile()==true){
+    	if (f.exists() && f.isFile()){
     		Document doc = null;
-    		EncodeDecode pf = new EncodeDecode();
+    		EncodeDecode encodeDecode = new EncodeDecode();
     		try{
-    			doc = pf.parseFile(srcFileName);            		
-				if (fenc){
-					doc= pf.encodeDocument(doc);
+    			doc = encodeDecode.parseFile(srcFileName);            		
+				if (encrypt){
+					doc= encodeDecode.encodeDocument(doc);
 				}
 				else{
-					doc = pf.decodeDocument(doc);
+					doc = encodeDecode.decodeDocument(doc);
 				}
 						
-				pf.saveDocument(destFileName,doc);
+				encodeDecode.saveDocument(destFileName,doc);
     			    		
     		}
     	    catch(Exception e){
